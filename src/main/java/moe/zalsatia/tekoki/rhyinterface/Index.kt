@@ -84,17 +84,16 @@ class Index(
                 activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             val clip: ClipData = ClipData.newPlainText("label", text)
             clipboard.setPrimaryClip(clip)
-            Dialog.alert(msg = "已复制到剪贴板")
+            Dialog.alert(message = "已复制到剪贴板")
         }
     }
 
     @JavascriptInterface
     fun setAvatar(callbackStr: String) {
         lifecycleScope.launch(Dispatchers.IO) {
-            val dataUrl = SelectImg.selectAvatarImg(
-                activity.startActivityLauncher,
-                activity
-            )
+            val dataUrl = with(SelectImg) {
+                activity.startActivityLauncher.selectAvatarImg(activity)
+            }
             // callback switches to Main itself, so calling it from IO is fine.
             callback(callbackStr, dataUrl)
         }
@@ -104,7 +103,7 @@ class Index(
     fun alert(msg: String, callbackStr: String) {
         lifecycleScope.launch(Dispatchers.Main) {
             try {
-                val result = Dialog.alert(msg = msg)
+                val result = Dialog.alert(message = msg)
                 callback(callbackStr, result)
             } catch (e: Exception) {
                 // A failure still answers false, so the page's callback always fires.
@@ -117,7 +116,7 @@ class Index(
     fun confirm(msg: String, callbackStr: String) {
         lifecycleScope.launch(Dispatchers.Main) {
             try {
-                val result = Dialog.confirm(msg = msg)
+                val result = Dialog.confirm(message = msg)
                 callback(callbackStr, result)
             } catch (e: Exception) {
                 callback(callbackStr, false)
