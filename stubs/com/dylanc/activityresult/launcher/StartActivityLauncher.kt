@@ -17,7 +17,7 @@ class StartActivityLauncher(caller: ActivityResultCaller) {
     private var callback: ((ActivityResult) -> Unit)? = null
     private val launcher = caller.registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
-    ) { result -> callback?.also { callback = null }?.invoke(result) }
+    ) { result -> callback?.invoke(result) }
 
     fun launch(intent: Intent, callback: (ActivityResult) -> Unit) {
         this.callback = callback
