@@ -1,5 +1,6 @@
 package moe.zalsatia.tekoki
 
+import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -46,12 +47,15 @@ abstract class AppTest {
         return shadowOf(view).lastEvaluatedJavascript
     }
 
-    /** Builds the floating activity that DialogX started, in which its dialogs show. */
-    fun dialogWindow(): DialogXFloatingWindowActivity {
+    /** The next intent that the app started, once it has started one. */
+    fun started(): Intent {
         until { shadowOf(activity).peekNextStartedActivity() != null }
-        val intent = shadowOf(activity).nextStartedActivity
-        return Robolectric.buildActivity(DialogXFloatingWindowActivity::class.java, intent).setup().get()
+        return shadowOf(activity).nextStartedActivity
     }
+
+    /** Builds the floating activity that DialogX started, in which its dialogs show. */
+    fun dialogWindow(): DialogXFloatingWindowActivity =
+        Robolectric.buildActivity(DialogXFloatingWindowActivity::class.java, started()).setup().get()
 
     fun DialogXFloatingWindowActivity.tap(id: Int) {
         findViewById<View>(id).performClick()

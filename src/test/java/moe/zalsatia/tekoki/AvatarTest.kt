@@ -16,7 +16,7 @@ class AvatarTest : AppTest() {
     private val picked = Intent().setData(Uri.parse("content://media/external/images/media/7"))
 
     /** The next intent that the app started for a result, once it has started one. */
-    private fun started(): Intent {
+    private fun startedForResult(): Intent {
         until { shadowOf(activity).peekNextStartedActivityForResult() != null }
         return shadowOf(activity).nextStartedActivityForResult.intent
     }
@@ -27,12 +27,12 @@ class AvatarTest : AppTest() {
     @Test
     fun thePickedImageIsCroppedSquareAndStoredAsTheAvatar() {
         index.setAvatar("avatar")
-        val pick = started()
+        val pick = startedForResult()
         assertEquals(Intent.ACTION_PICK, pick.action)
         assertEquals("image/*", pick.type)
         answer(pick, Activity.RESULT_OK, picked)
 
-        val crop = started()
+        val crop = startedForResult()
         assertEquals(UCropActivity::class.java.name, crop.component!!.className)
         assertEquals(picked.data, crop.getParcelableExtra(UCrop.EXTRA_INPUT_URI))
         assertEquals(1f, crop.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_X, 0f) / crop.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_Y, 0f))
@@ -55,12 +55,12 @@ class AvatarTest : AppTest() {
     @Test
     fun aCancelAtEitherStepAnswersFalseAndLeavesNoFile() {
         index.setAvatar("cancelledPick")
-        answer(started(), Activity.RESULT_CANCELED, null)
+        answer(startedForResult(), Activity.RESULT_CANCELED, null)
         assertEquals("callback('cancelledPick',false)", callback("cancelledPick"))
 
         index.setAvatar("cancelledCrop")
-        answer(started(), Activity.RESULT_OK, picked)
-        val crop = started()
+        answer(startedForResult(), Activity.RESULT_OK, picked)
+        val crop = startedForResult()
         File(activity.cacheDir, "avatar.png").writeBytes(byteArrayOf(1))
         answer(crop, Activity.RESULT_CANCELED, null)
         assertEquals("callback('cancelledCrop',false)", callback("cancelledCrop"))

@@ -9,7 +9,6 @@ import com.kongzue.dialogx.DialogX
 import com.kongzue.dialogx.util.DialogXFloatingWindowActivity
 import moe.zalsatia.tekoki.util.RhyIOSStyle
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import com.kongzue.dialogx.R as DialogXR
 
