@@ -48,7 +48,7 @@ class MainActivity : AppCompatActivity() {
         val inputStream = this.assets.open("assets.so")
         // If decryption yields null, onCreate returns here, so no WebViewClient or back-press
         // callback is installed and no page is loaded.
-        val buf = Inter.decrypt(inputStream.readBytes(), key) ?: return
+        val buf = Inter.decrypt(inputStream.use { it.readBytes() }, key) ?: return
         tekokiView.webViewClient = WebClient(this, Zip.unzipToMemory(buf))
         tekokiView.loadUrl("https://app.example/")
 

@@ -1,6 +1,9 @@
 package moe.zalsatia.tekoki
 
 import android.content.Intent
+import android.os.Handler
+import android.os.Looper
+import android.os.Message
 import android.webkit.WebView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -34,14 +37,21 @@ class NavigationTest : AppTest() {
     }
 
     @Test
-    fun newWindowLinksOpenInTheBrowserOnlyForHttpAndHttps() {
+    fun newWindowsOpenTheirRequestedAddressInTheBrowserOnlyForHttpAndHttps() {
         val client = shadowOf(view).webChromeClient
+        // The last touch was an image inside the link; the window asks for the link itself.
+        shadowOf(view).setHitTestResult(WebView.HitTestResult().apply {
+            type = WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE
+            extra = "https://app.example/image.png"
+        })
         fun open(link: String?): Intent? {
-            shadowOf(view).setHitTestResult(WebView.HitTestResult().apply {
-                type = WebView.HitTestResult.SRC_ANCHOR_TYPE
-                extra = link
-            })
-            client.onCreateWindow(view, false, true, null)
+            val transport = view.WebViewTransport()
+            val message = Message.obtain(Handler(Looper.getMainLooper()), 0, transport)
+            assertTrue(client.onCreateWindow(view, false, true, message))
+            // The engine loads the requested address in the new window, if there is one.
+            if (link != null) {
+                shadowOf(transport.webView).webViewClient.shouldOverrideUrlLoading(transport.webView, link)
+            }
             return shadowOf(activity).nextStartedActivity
         }
 
@@ -52,5 +62,7 @@ class NavigationTest : AppTest() {
         assertEquals("http://example.com/", open("http://example.com/")!!.dataString)
         assertNull(open("mailto:someone@example.com"))
         assertNull(open(null))
+        assertFalse(client.onCreateWindow(view, false, true, null))
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 }

@@ -21,9 +21,9 @@ class StartTest : AppTest() {
     }
 
     @Test
-    fun aKeyUnderThirtyTwoCharactersDecryptsNothing() {
+    fun theKeyKeepsLeadingZerosAndAWrongKeyDecryptsNothing() {
         val key = Inter.md5("Notifications")
-        assertEquals(30, key.length)
+        assertEquals("a274f4d4670213a9045ce258c6c56b80", key)
         assertNull(Inter.decrypt(activity.assets.open("assets.so").readBytes(), key))
     }
 }

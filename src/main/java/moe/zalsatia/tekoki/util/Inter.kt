@@ -35,7 +35,7 @@ object Inter {
             val md = MessageDigest.getInstance("md5")
             val bytes = md.digest(data.toByteArray(StandardCharsets.UTF_8))
             for (byte in bytes) {
-                re_md5.append(byte.toUByte().toString(16))
+                re_md5.append(byte.toUByte().toString(16).padStart(2, '0'))
             }
         } catch (e: NoSuchAlgorithmException) {
             e.printStackTrace()

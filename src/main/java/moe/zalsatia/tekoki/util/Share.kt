@@ -79,7 +79,7 @@ object Share {
                 val connection = url.openConnection() as HttpURLConnection
                 connection.doInput = true
                 connection.connect()
-                BitmapFactory.decodeStream(connection.inputStream)
+                connection.inputStream.use { BitmapFactory.decodeStream(it) }
             } catch (e: Exception) {
                 e.printStackTrace()
                 null
@@ -103,7 +103,7 @@ object Share {
         val originalBitmap = withContext(Dispatchers.IO) {
             val assetManager = context.assets
             val inputStream = assetManager.open("original_image.png")
-            BitmapFactory.decodeStream(inputStream)
+            inputStream.use { BitmapFactory.decodeStream(it) }
         }
         val resultBitmap = Bitmap.createBitmap(originalBitmap.width, originalBitmap.height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(resultBitmap)
@@ -120,7 +120,7 @@ object Share {
         canvas.drawText(allNoPunchCount, 800f - textPaint.measureText(allNoPunchCount) - 10f, 1165f, textPaint)
 
         val logoBitmap = if (avatarUrl.startsWith("avatar.png")) {
-            BitmapFactory.decodeStream(getLocalAvatar(context, "avatar.png"))
+            getLocalAvatar(context, "avatar.png").use { BitmapFactory.decodeStream(it) }
         } else {
             val avatarUrlHttps = avatarUrl.replace("http://", "https://")
             getBitmapFromUrl(avatarUrlHttps)
