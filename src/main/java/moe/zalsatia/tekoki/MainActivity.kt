@@ -8,7 +8,7 @@ import androidx.core.view.WindowInsetsControllerCompat
 import androidx.lifecycle.lifecycleScope
 import com.dylanc.activityresult.launcher.StartActivityLauncher
 import moe.zalsatia.tekoki.rhyinterface.Index
-import moe.zalsatia.tekoki.util.Inter
+import moe.zalsatia.tekoki.util.Crypto
 import moe.zalsatia.tekoki.util.RhyIOSStyle
 import moe.zalsatia.tekoki.util.Zip
 import moe.zalsatia.tekoki.view.ChromeClient
@@ -44,11 +44,11 @@ class MainActivity : AppCompatActivity() {
         addInterface()
         // The decryption key is the MD5 of a string resource, so changing that text changes the
         // key.
-        val key = Inter.md5(getString(R.string.title_notifications))
+        val key = Crypto.md5(getString(R.string.title_notifications))
         val inputStream = this.assets.open("assets.so")
         // If decryption yields null, onCreate returns here, so no WebViewClient or back-press
         // callback is installed and no page is loaded.
-        val buf = Inter.decrypt(inputStream.use { it.readBytes() }, key) ?: return
+        val buf = Crypto.decrypt(inputStream.use { it.readBytes() }, key) ?: return
         tekokiView.webViewClient = WebClient(this, Zip.unzipToMemory(buf))
         tekokiView.loadUrl("https://app.example/")
 

@@ -1,6 +1,6 @@
 package moe.zalsatia.tekoki
 
-import moe.zalsatia.tekoki.util.Inter
+import moe.zalsatia.tekoki.util.Crypto
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -22,8 +22,8 @@ class StartTest : AppTest() {
 
     @Test
     fun theKeyKeepsLeadingZerosAndAWrongKeyDecryptsNothing() {
-        val key = Inter.md5("Notifications")
+        val key = Crypto.md5("Notifications")
         assertEquals("a274f4d4670213a9045ce258c6c56b80", key)
-        assertNull(Inter.decrypt(activity.assets.open("assets.so").readBytes(), key))
+        assertNull(Crypto.decrypt(activity.assets.open("assets.so").readBytes(), key))
     }
 }

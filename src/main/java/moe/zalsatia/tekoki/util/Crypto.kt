@@ -7,7 +7,7 @@ import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
 
-object Inter {
+object Crypto {
     fun decrypt(encrypted: ByteArray, md5: String): ByteArray?{
         try {
             // md5 needs at least 32 chars: the first 16 form the IV and the next 16 the AES key
