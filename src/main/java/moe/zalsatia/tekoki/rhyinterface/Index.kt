@@ -91,11 +91,11 @@ class Index(
     @JavascriptInterface
     fun setAvatar(callbackStr: String) {
         lifecycleScope.launch(Dispatchers.IO) {
-            val dataUrl = with(SelectImg) {
+            val avatarSaved = with(SelectImg) {
                 activity.startActivityLauncher.selectAvatarImg(activity)
             }
             // callback switches to Main itself, so calling it from IO is fine.
-            callback(callbackStr, dataUrl)
+            callback(callbackStr, avatarSaved)
         }
     }
 

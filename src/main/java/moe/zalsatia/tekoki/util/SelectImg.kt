@@ -19,7 +19,7 @@ object SelectImg {
      * Moves the crop from cacheDir to filesDir under the same name. The cache file is deleted
      * whether or not cropping succeeded.
      */
-    private fun getImgUri(c: Activity, cropResult: ActivityResult, path: String): Boolean{
+    private fun saveCroppedImg(c: Activity, cropResult: ActivityResult, path: String): Boolean{
         val cachePath = File(c.cacheDir, path)
         return if(cropResult.resultCode == Activity.RESULT_OK && cropResult.data != null){
             //将裁剪的临时文件的数据复到文件中，并删除缓存文件
@@ -62,7 +62,7 @@ object SelectImg {
         }
     }
 
-    private fun pickImgUri(): Intent {
+    private fun pickImgIntent(): Intent {
         return Intent().apply {
             setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*")
             action = Intent.ACTION_PICK
@@ -74,7 +74,7 @@ object SelectImg {
      * picking or cropping is cancelled.
      */
     suspend fun StartActivityLauncher.selectAvatarImg(activity: Activity): Boolean {
-        val intent = pickImgUri()
+        val intent = pickImgIntent()
         val result = launchForResult(intent)
         if (result.resultCode == Activity.RESULT_OK) {
             val sourceUri = selectImgUri(result) ?: return false
@@ -86,11 +86,11 @@ object SelectImg {
                 setToolbarTitle("裁剪头像")
                 setCircleDimmedLayer(true)
             }
-            // The target name must match the one given to getImgUri, which reads it back from
+            // The target name must match the one given to saveCroppedImg, which reads it back from
             // cacheDir.
             val intent = getUCrop(activity, sourceUri, "avatar.png").withOptions(options).getIntent(activity)
             val res = launchForResult(intent)
-            return getImgUri(activity, res, "avatar.png")
+            return saveCroppedImg(activity, res, "avatar.png")
         }
         return false
     }

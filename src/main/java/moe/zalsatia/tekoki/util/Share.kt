@@ -87,7 +87,7 @@ object Share {
         }
     }
 
-    private fun getAvatar(otherBitmap: Bitmap): Bitmap = getRoundedBitmap(scaleBitmap(otherBitmap))
+    private fun getAvatar(bitmap: Bitmap): Bitmap = getRoundedBitmap(scaleBitmap(bitmap))
 
     private fun getLocalAvatar(context: Context, fileName: String): InputStream {
         val cacheFile = File(context.filesDir, fileName)
