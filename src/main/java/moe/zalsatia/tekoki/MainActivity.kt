@@ -45,10 +45,9 @@ class MainActivity : AppCompatActivity() {
         // The decryption key is the MD5 of a string resource, so changing that text changes the
         // key.
         val key = Crypto.md5(getString(R.string.title_notifications))
-        val inputStream = this.assets.open("assets.so")
         // If decryption yields null, onCreate returns here, so no WebViewClient or back-press
         // callback is installed and no page is loaded.
-        val buf = Crypto.decrypt(inputStream.use { it.readBytes() }, key) ?: return
+        val buf = Crypto.decrypt(assets.open("assets.so").use { it.readBytes() }, key) ?: return
         tekokiView.webViewClient = WebClient(this, Zip.unzipToMemory(buf))
         tekokiView.loadUrl("https://app.example/")
 
@@ -85,8 +84,7 @@ class MainActivity : AppCompatActivity() {
      * 添加 JavaScript 接口 index
      */
     fun addInterface() {
-        val indexJava = Index(this, tekokiView, lifecycleScope)
-        tekokiView.addJavascriptInterface(indexJava,  "index")
+        tekokiView.addJavascriptInterface(Index(this, tekokiView, lifecycleScope), "index")
     }
 
 }

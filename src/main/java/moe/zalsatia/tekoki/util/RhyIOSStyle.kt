@@ -4,7 +4,6 @@ import android.app.Activity
 import android.graphics.Color
 import androidx.window.layout.WindowMetricsCalculator
 import com.kongzue.dialogx.DialogX
-import com.kongzue.dialogx.interfaces.DialogXStyle
 import com.kongzue.dialogx.style.IOSStyle
 import com.kongzue.dialogx.util.TextInfo
 import moe.zalsatia.tekoki.R
@@ -16,7 +15,7 @@ class RhyIOSStyle : IOSStyle() {
     override fun splitColorRes(isLight: Boolean): Int {
         // Light mode uses the app's gray_light divider, while dark mode keeps DialogX's dark split
         // color.
-        return if (isLight == true){
+        return if (isLight){
             R.color.gray_light
         } else
             R.color.dialogxIOSSplitDark
@@ -29,7 +28,7 @@ class RhyIOSStyle : IOSStyle() {
 
         fun init(activity: Activity){
             DialogX.init(activity)
-            DialogX.globalStyle = style() as DialogXStyle
+            DialogX.globalStyle = style()
             DialogX.globalTheme = DialogX.THEME.LIGHT
             DialogX.implIMPLMode = DialogX.IMPL_MODE.FLOATING_ACTIVITY
             DialogX.autoShowInputKeyboard = false

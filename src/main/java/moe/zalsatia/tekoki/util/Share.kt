@@ -15,7 +15,6 @@ import java.io.File
 import java.io.InputStream
 import java.net.HttpURLConnection
 import java.net.URL
-import kotlin.io.use
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -101,9 +100,7 @@ object Share {
 
     suspend fun getShareImg(context: Context, allSignCount: String, allNoPunchCount: String, avatarUrl: String) {
         val originalBitmap = withContext(Dispatchers.IO) {
-            val assetManager = context.assets
-            val inputStream = assetManager.open("original_image.png")
-            inputStream.use { BitmapFactory.decodeStream(it) }
+            context.assets.open("original_image.png").use { BitmapFactory.decodeStream(it) }
         }
         val resultBitmap = Bitmap.createBitmap(originalBitmap.width, originalBitmap.height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(resultBitmap)
@@ -128,8 +125,7 @@ object Share {
         // If the avatar cannot be loaded, the image is shared without it.
         if (logoBitmap != null) canvas.drawBitmap(getAvatar(logoBitmap), 110f, 1040f, null)
         withContext(Dispatchers.IO) {
-            val outputStream = File(context.cacheDir, "share.png").outputStream()
-            outputStream.use { ostream ->
+            File(context.cacheDir, "share.png").outputStream().use { ostream ->
                 resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream)
             }
             shareImgToIntent(context, File(context.cacheDir, "share.png"))

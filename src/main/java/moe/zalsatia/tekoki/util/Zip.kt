@@ -5,7 +5,6 @@ import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.util.zip.ZipEntry
 import java.util.zip.ZipInputStream
-import kotlin.io.copyTo
 
 object Zip {
     @Throws(IOException::class)
